@@ -1,0 +1,17 @@
+package com.google.android.gms.common.api;
+
+/**
+ * Stand-in for a sign-in scope that a client asks for.
+ */
+public class Scope {
+	private final String uri;
+
+	public Scope(String uri) {
+		this.uri = uri;
+	}
+
+	@Override
+	public String toString() {
+		return uri;
+	}
+}
