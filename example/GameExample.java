@@ -16,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.concurrent.FutureTask;
 
 /**
@@ -74,7 +76,12 @@ public class GameExample {
 
 	/** Prints the latest toast and the activities that the plugin has shown since the last report. */
 	private void report() {
+		// Robolectric hands back the newest first: push each to the front to print them in order.
+		Deque<Intent> started = new ArrayDeque<Intent>();
 		for( Intent intent; (intent = shadowOf(activity).getNextStartedActivity()) != null; ) {
+			started.push(intent);
+		}
+		for( Intent intent : started ) {
 			System.out.println("started: " + intent.getAction() + " " + intent.getData() + " " + intent.getExtras());
 		}
 		if( ShadowToast.shownToastCount() > toasts ) {
