@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class AdRequest {
 	public static final String DEVICE_ID_EMULATOR = "emulator";
-	public static final int ERROR_CODE_INVALID_REQUEST = 1;
+	private static final int ERROR_CODE_INVALID_REQUEST = 1;
 
 	private final List<String> testDevices;
 
