@@ -38,14 +38,13 @@ public class GameExample {
 		chat.activityInfo.packageName = "com.example.chat";
 		shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), chat);
 
-		// The interstitial comes first: once a banner exists, requestBannerAd loads the banner.
-		AdMobPlugin.setCallbackHandlerName("AdMobHandler");
-		AdMobPlugin.createBannerView(activity, "interstitial-unit", "INTER", false);
-		AdMobPlugin.requestBannerAd(false);
-		AdMobPlugin.showBannerView();
 		AdMobPlugin.createBannerView(activity, "banner-unit", "SMART_BANNER", false);
+		AdMobPlugin.setCallbackHandlerName("AdMobHandler");
 		AdMobPlugin.requestBannerAd(true, "my-device");
 		AdMobPlugin.hideBannerView();
+		AdMobPlugin.showBannerView();
+		AdMobPlugin.createBannerView(activity, "interstitial-unit", "INTER", false);
+		AdMobPlugin.requestBannerAd(false);
 		AdMobPlugin.showBannerView();
 
 		AdMobPlugin.signIn(null);

@@ -392,7 +392,7 @@ public class AdMobPlugin extends AdListener {
 	
 	/**
 	 * Test mode always registers the emulator, plus the given device id unless it is null or
-	 * empty. A banner takes precedence over an interstitial when both exist.
+	 * empty. An interstitial takes precedence over a banner when both exist, as in showBannerView.
 	 */
 	public static void requestBannerAd(final boolean testMode, final String testDeviceId) {
 		
@@ -415,7 +415,7 @@ public class AdMobPlugin extends AdListener {
 						    }
 						}
 						
-						if (instance().adView != null) {
+						if (instance().interstitialAd == null) {
 							instance().adView.loadAd(adRequestBuilder.build());
 						} else {
 							instance().interstitialAd.loadAd(adRequestBuilder.build());

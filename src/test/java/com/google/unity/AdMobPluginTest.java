@@ -260,13 +260,13 @@ public class AdMobPluginTest {
 	}
 
 	@Test
-	public void bannerTakesPrecedenceAndAnUnloadedInterstitialIsNotShown() {
+	public void interstitialTakesPrecedenceOverABanner() {
 		AdMobPlugin.setCallbackHandlerName("Ads");
-		AdMobPlugin.createBannerView(activity, "inter", "INTER", false);
 		AdMobPlugin.createBannerView(activity, "banner", "BANNER", false);
+		AdMobPlugin.createBannerView(activity, "inter", "INTER", false);
 		AdMobPlugin.requestBannerAd(false);
 		AdMobPlugin.showBannerView();
-		assertEquals("loadAd banner size BANNER test devices []\n", log("Ads"));
-		assertEquals("Ads.OnReceiveAd()\n", log("Unity"));
+		assertEquals("loadAd inter size INTERSTITIAL test devices []\nshow interstitial inter\n", log("Ads"));
+		assertEquals("Ads.OnReceiveAd()\nAds.OnPresentScreen()\n", log("Unity"));
 	}
 }
