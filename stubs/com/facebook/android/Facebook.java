@@ -2,6 +2,8 @@ package com.facebook.android;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.os.Looper;
+import android.os.NetworkOnMainThreadException;
 import android.util.Log;
 
 import java.io.IOException;
@@ -11,6 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Stand-in for the social network's sign-in and its Graph server. authorize() plays a login dialog
  * that the user accepts; request() logs what is asked and answers a small JSON body with an id.
+ * Like a network call on Android, request() throws NetworkOnMainThreadException on the main thread.
  */
 public class Facebook {
 	private static final String TAG = "Facebook";
@@ -64,6 +67,9 @@ public class Facebook {
 	}
 
 	public String request(String graphPath, Bundle params, String httpMethod) throws IOException {
+		if( Looper.myLooper() == Looper.getMainLooper() ) {
+			throw new NetworkOnMainThreadException();
+		}
 		Log.i(TAG, httpMethod + " " + graphPath + " " + params);
 		return "{\"id\":\"" + ids.incrementAndGet() + "\"}";
 	}

@@ -1,5 +1,6 @@
 package com.google.unity;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.facebook.android.DialogError;
@@ -10,8 +11,9 @@ import com.facebook.android.FacebookError;
 import java.io.IOException;
 
 /**
- * Posts the message to the user's feed once the dialog completes. The response is only printed and
- * an IOException only logged, so the caller gets no result. Error and cancel post nothing.
+ * Posts the message to the user's feed in the background once the dialog completes, as the request
+ * does network I/O. The response is only printed and an IOException only logged, so the caller gets
+ * no result. Error and cancel post nothing.
  */
 class PostDialogListener implements DialogListener {
 	
@@ -26,19 +28,24 @@ class PostDialogListener implements DialogListener {
 
     @Override
     public void onComplete(Bundle values) {
-        Bundle params = new Bundle();
+        final Bundle params = new Bundle();
 
         params.putString("message", message);
 
-        try {
-            String response = facebook.request("me/feed", params, "POST");
+        AsyncTask.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String response = facebook.request("me/feed", params, "POST");
 
-            System.out.println(response);
+                    System.out.println(response);
 
-		} catch (IOException e) {
-			e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
 
-		}
+                }
+            }
+        });
     }
 
     @Override

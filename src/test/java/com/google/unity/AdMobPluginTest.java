@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Looper;
 import android.util.Log;
 import android.view.Gravity;
@@ -18,6 +19,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.facebook.android.Facebook;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -66,6 +68,14 @@ public class AdMobPluginTest {
 
 	private Intent started() {
 		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Waits for the background posts queued so far, then runs what they handed to the main thread. */
+	private static void awaitPosts() throws Exception {
+		FutureTask<Void> afterPost = new FutureTask<Void>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(afterPost);
+		afterPost.get();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -209,14 +219,18 @@ public class AdMobPluginTest {
 		AdMobPlugin.createBannerView(activity, "unit", "BANNER", false);
 		for( String message : new String[] { "first", "second" } ) {
 			AdMobPlugin.shareWithFacebook(message);
-			FutureTask<Void> afterPost = new FutureTask<Void>(() -> null);
-			AsyncTask.SERIAL_EXECUTOR.execute(afterPost);
-			afterPost.get();
-			shadowOf(Looper.getMainLooper()).idle();
+			awaitPosts();
 			assertEquals("Your post was successful.", ShadowToast.getTextOfLatestToast());
 		}
 		assertEquals("authorize YOUR_FACEBOOK_APP_ID [publish_stream]\nGET /me Bundle[{}]\nPOST /me/feed Bundle[{message=first}]\n"
 				+ "GET /me Bundle[{}]\nPOST /me/feed Bundle[{message=second}]\n", log("Facebook"));
+	}
+
+	@Test
+	public void completedPostDialogPostsOffTheMainThread() throws Exception {
+		new PostDialogListener("hello", new Facebook("app")).onComplete(new Bundle());
+		awaitPosts();
+		assertEquals("POST me/feed Bundle[{message=hello}]\n", log("Facebook"));
 	}
 
 	@Test
