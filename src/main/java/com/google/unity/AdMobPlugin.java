@@ -121,8 +121,8 @@ public class AdMobPlugin extends AdListener {
 	public static void openURL(String url) {
 		AdMobPlugin plugin = instance();
 		
-		Intent intent2 = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
-        plugin.activity.startActivity(intent2);
+		Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
+        plugin.activity.startActivity(intent);
 	}
 	
 	public static void notify(final String message) {		
@@ -168,8 +168,8 @@ public class AdMobPlugin extends AdListener {
 				
 		// startActivity throws ActivityNotFoundException when no installed app handles the market
 		// scheme.
-		Intent intent2 = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + appIdentifier));
-        plugin.activity.startActivity(intent2);
+		Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse("market://details?id=" + appIdentifier));
+        plugin.activity.startActivity(intent);
 	}
 	
 	public static void prepareSMS(final String text) {
