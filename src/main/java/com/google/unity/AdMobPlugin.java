@@ -149,11 +149,11 @@ public class AdMobPlugin extends AdListener {
 		intent.setType("text/plain");
 				
 		PackageManager pm = plugin.activity.getPackageManager();
-		List<ResolveInfo> lract = pm.queryIntentActivities(intent, 0);
+		List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 		
 		boolean resolved = false;
 		
-		for(ResolveInfo ri : lract) {
+		for(ResolveInfo ri : resolveInfos) {
 			if( ri.activityInfo != null && ri.activityInfo.packageName != null && ri.activityInfo.packageName.toLowerCase().startsWith(appName) ) {
 				resolved = true;
 				break;
@@ -210,9 +210,9 @@ public class AdMobPlugin extends AdListener {
 		
 		if( appPackageName != null ) {
 			PackageManager pm = plugin.activity.getPackageManager();
-			List<ResolveInfo> lract = pm.queryIntentActivities(intent, 0);
+			List<ResolveInfo> resolveInfos = pm.queryIntentActivities(intent, 0);
 			
-			for(ResolveInfo ri : lract) {
+			for(ResolveInfo ri : resolveInfos) {
 				if( ri.activityInfo != null && ri.activityInfo.packageName != null ) {
 					if( ri.activityInfo.packageName.toLowerCase().startsWith(appPackageName) ) {
 						intent.setPackage(ri.activityInfo.packageName);
