@@ -333,7 +333,7 @@ public class AdMobPlugin extends AdListener {
 		}
 		
 		@Override
-		protected Void doInBackground(Void... arg0) {
+		protected Void doInBackground(Void... params) {
 			post();
 			return null;
 		}
